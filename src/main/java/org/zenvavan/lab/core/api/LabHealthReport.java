@@ -1,0 +1,47 @@
+package org.zenvavan.lab.core.api;
+
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Summary is trimmed and never blank; details are an immutable copy, empty when null.
+ */
+public record LabHealthReport(
+        LabHealthStatus status,
+        String summary,
+        Map<String, String> details
+) {
+
+    public LabHealthReport {
+        status = Objects.requireNonNull(status, "status");
+        summary = requireText(summary, "summary");
+        // Map.copyOf rejects null keys or values, so callers must not pass them.
+        details = Map.copyOf(details == null ? Map.of() : details);
+    }
+
+    public static LabHealthReport ok(String summary) {
+        return new LabHealthReport(LabHealthStatus.OK, summary, Map.of());
+    }
+
+    public static LabHealthReport ok(String summary, Map<String, String> details) {
+        return new LabHealthReport(LabHealthStatus.OK, summary, details);
+    }
+
+    public static LabHealthReport warning(String summary, Map<String, String> details) {
+        return new LabHealthReport(LabHealthStatus.WARNING, summary, details);
+    }
+
+    public static LabHealthReport error(String summary, Map<String, String> details) {
+        return new LabHealthReport(LabHealthStatus.ERROR, summary, details);
+    }
+
+    /**
+     * Throws for null, empty or whitespace-only text and returns it trimmed.
+     */
+    private static String requireText(String value, String fieldName) {
+        if (value == null || value.isBlank()) {
+            throw new IllegalArgumentException(fieldName + " must not be blank");
+        }
+        return value.trim();
+    }
+}
