@@ -1,5 +1,7 @@
 package org.zenvavan.lab.core.api;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -15,8 +17,12 @@ public record LabHealthReport(
     public LabHealthReport {
         status = Objects.requireNonNull(status, "status");
         summary = requireText(summary, "summary");
-        // Map.copyOf rejects null keys or values, so callers must not pass them.
-        details = Map.copyOf(details == null ? Map.of() : details);
+        // Null keys or values are rejected, so callers must not pass them; the copy keeps the
+        // caller's order.
+        var copy = new LinkedHashMap<String, String>();
+        (details == null ? Map.<String, String>of() : details).forEach((key, value) ->
+                copy.put(Objects.requireNonNull(key, "details key"), Objects.requireNonNull(value, "details value")));
+        details = Collections.unmodifiableMap(copy);
     }
 
     public static LabHealthReport ok(String summary) {
