@@ -20,12 +20,15 @@ public final class PluginManager {
             if (!method.isAnnotationPresent(EventHandler.class)) {
                 continue;
             }
+            if (method.getParameterCount() != 1) {
+                throw new IllegalArgumentException(method + " does not take one event");
+            }
             try {
                 HandlerList handlers = (HandlerList) method.getParameterTypes()[0].getMethod("getHandlerList").invoke(null);
                 method.setAccessible(true);
                 handlers.register(plugin, listener, method);
-            } catch (ReflectiveOperationException | ArrayIndexOutOfBoundsException exception) {
-                throw new IllegalArgumentException(method + " does not take one event", exception);
+            } catch (ReflectiveOperationException exception) {
+                throw new IllegalArgumentException(method + " takes no event with a handler list", exception);
             }
         }
     }
