@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.zenvavan.lab.core.api.LabHealthCheck;
 import org.zenvavan.lab.core.api.LabHealthReport;
+import org.zenvavan.lab.core.api.LabHealthSnapshot;
 import org.zenvavan.lab.core.api.LabHealthStatus;
 import org.zenvavan.lab.core.api.LabIds;
 import org.zenvavan.lab.core.api.LabPluginDescriptor;
@@ -46,6 +48,16 @@ class LabRulesTest {
         assertThrows(IllegalArgumentException.class,
                 () -> registry.registerHealthCheck("my-lab", check("-disk", () -> LabHealthReport.ok("Fine"))));
         assertEquals("Fine", registry.healthSnapshots().iterator().next().report().summary());
+        // A lambda or anonymous check keeps the default id.
+        assertTrue(registry.registerHealthCheck("my-lab", () -> LabHealthReport.ok("Fine")));
+        assertTrue(registry.registerHealthCheck("my-lab", new LabHealthCheck() {
+            @Override
+            public LabHealthReport check() {
+                return LabHealthReport.ok("Fine");
+            }
+        }));
+        assertEquals(List.of("LabRulesTest_1", "disk"),
+                registry.healthSnapshots().stream().map(LabHealthSnapshot::checkId).filter(id -> !id.contains("Lambda")).toList());
 
         assertTrue(registry.unregisterPlugin("My-Lab"));
         assertEquals(List.of(core), List.copyOf(registry.plugins()));

@@ -9,9 +9,11 @@ public interface LabHealthCheck {
     LabHealthReport check();
 
     /**
-     * Must satisfy the check id rule in LabIds or registration throws.
+     * Must satisfy the check id rule in LabIds or registration throws. The default is the simple
+     * name (an anonymous class's binary name) with characters the rule refuses replaced by '_'.
      */
     default String id() {
-        return getClass().getSimpleName();
+        String name = getClass().isAnonymousClass() ? getClass().getName() : getClass().getSimpleName();
+        return name.substring(name.lastIndexOf('.') + 1).replaceAll("[^A-Za-z0-9_.-]", "_");
     }
 }
