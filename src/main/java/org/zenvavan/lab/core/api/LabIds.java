@@ -7,7 +7,7 @@ public final class LabIds {
 
     /**
      * Three to sixty-four characters, starting with a lowercase letter, e.g. "zenvavan-core" is
-     * fourteen.
+     * thirteen.
      */
     private static final Pattern PLUGIN_ID_PATTERN = Pattern.compile("[a-z][a-z0-9_.-]{2,63}");
     /**
