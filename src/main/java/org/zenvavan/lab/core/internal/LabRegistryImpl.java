@@ -95,10 +95,8 @@ public final class LabRegistryImpl implements LabRegistry {
      */
     @Override
     public Collection<LabHealthSnapshot> healthSnapshots() {
-        List<OwnedHealthCheck> checks = healthChecksSnapshot();
-
         // Output is sorted by plugin id, then check id, whatever the registration order.
-        return checks.stream()
+        return healthChecksSnapshot().stream()
                 .map(this::evaluate)
                 .sorted(Comparator
                         .comparing(LabHealthSnapshot::pluginId)
